@@ -1,0 +1,16 @@
+package ge.devtool.app.libraries
+
+import app.release.VersionResolver
+import kotlinx.coroutines.CoroutineScope
+
+internal class LibraryVersionLookupClosure3x2(
+    private val fetch: (String) -> String?,
+    private val artifactId: String
+) : suspend (CoroutineScope) -> String? {
+
+    override suspend fun invoke(scope: CoroutineScope): String? {
+        // Gradle plugin marker: group is the plugin id, artifact is "<id>.gradle.plugin"
+        val xml = fetch(LibraryVersionLookup.artifactPath(artifactId, "$artifactId.gradle.plugin")) ?: return null
+        return VersionResolver.maxPomVersion(xml)
+    }
+}
