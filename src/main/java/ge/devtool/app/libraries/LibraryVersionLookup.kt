@@ -30,7 +30,7 @@ object LibraryVersionLookup {
     
     /** The last resolved versions, or the default versions if nothing has been resolved yet. */
     fun knownOrFallback(): LibraryVersions {
-        return cache?.second ?: LibraryVersions.defaultVersions
+        return cache?.second ?: LibraryVersions.getDefaultVersions()
     }
     
     /**
@@ -40,7 +40,7 @@ object LibraryVersionLookup {
     suspend fun loadVersions(): LibraryVersions = withContext(Dispatchers.IO) {
         val result = (cache ?: loadCachedVersions())?.second
         return@withContext result
-    } ?: LibraryVersions.defaultVersions
+    } ?: LibraryVersions.getDefaultVersions()
     
     /** Resolves the latest version of each library. */
     suspend fun latest(): LibraryVersions = withContext(Dispatchers.IO, LibraryVersionLookupClosure2())
@@ -84,7 +84,7 @@ object LibraryVersionLookup {
         return try {
             val properties = Properties().apply { FileInputStream(cacheFile).use(::load) }
             val resolvedAt = properties.getProperty("resolvedAt").toLong()
-            val known = LibraryVersions.defaultVersions
+            val known = LibraryVersions.getDefaultVersions()
             Pair(resolvedAt, LibraryVersions(
                 androidSdk=properties.getProperty("androidSdk", known.androidSdk),
                 androidInterceptor=properties.getProperty("androidInterceptor", known.androidInterceptor),

@@ -10,7 +10,7 @@ internal class LibraryVersionLookupClosure2 : suspend (CoroutineScope) -> Librar
 
     override suspend fun invoke(scope: CoroutineScope): LibraryVersions {
         // Memory cache, else disk cache — read it (even if expired) so we always have a fallback
-        val cached = LibraryVersionLookup.cache ?: LibraryVersionLookup.readDiskCache()
+        val cached = LibraryVersionLookup.cache ?: LibraryVersionLookup.loadCachedVersions()
         if (cached != null && System.currentTimeMillis() - cached.first < CACHE_TTL_MS) {
             return cached.second
         }
@@ -22,8 +22,8 @@ internal class LibraryVersionLookupClosure2 : suspend (CoroutineScope) -> Librar
         val versions = coroutineScope {
             val dAndroidSdk = async(block = LibraryVersionLookupClosure2x1x2())
             val dAndroidInterceptor = async(block = LibraryVersionLookupClosure2x1x1())
-            val dIosSdk = async { LibraryVersionLookup.lookupIosVersionFromGithub("app-instrumentation-ios") }
-            val dIosInterceptor = async { LibraryVersionLookup.lookupIosVersionFromGithub("httpinterceptor-ios") }
+            val dIosSdk = async { LibraryVersionLookup.githubLatestTag("app-instrumentation-ios") }
+            val dIosInterceptor = async { LibraryVersionLookup.githubLatestTag("httpinterceptor-ios") }
             val dFlutterSdk = async(block = LibraryVersionLookupClosure2x1x4())
             val dFlutterInterceptor = async(block = LibraryVersionLookupClosure2x1x3())
 
@@ -33,13 +33,13 @@ internal class LibraryVersionLookupClosure2 : suspend (CoroutineScope) -> Librar
                 iosSdk = dIosSdk.await() ?: fallback.iosSdk,
                 iosInterceptor = dIosInterceptor.await() ?: fallback.iosInterceptor,
                 flutterSdk = dFlutterSdk.await() ?: fallback.flutterSdk,
-                flutterHttpInterceptor = dFlutterInterceptor.await() ?: fallback.flutterHttpInterceptor
+                flutterInterceptor = dFlutterInterceptor.await() ?: fallback.flutterInterceptor
             )
         }
 
         // Cache in memory and on disk
         LibraryVersionLookup.cache = System.currentTimeMillis() to versions
-        LibraryVersionLookup.writeDiskCache(versions)
+        LibraryVersionLookup.saveCachedVersions(versions)
         return versions
     }
 }

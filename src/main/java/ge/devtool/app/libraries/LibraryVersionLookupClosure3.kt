@@ -5,12 +5,12 @@ import kotlinx.coroutines.async
 import app.release.VersionResolver
 
 internal class LibraryVersionLookupClosure3(
-    private val transform: (String) -> String,
+    private val transform: (String) -> String?,
     private val androidLibrary: String,
     private val iosLibrary: String
-) : suspend (CoroutineScope) -> String {
+) : suspend (CoroutineScope) -> String? {
     // Looks up both libraries concurrently, then combines the two results.
-    override suspend fun invoke(scope: CoroutineScope): String {
+    override suspend fun invoke(scope: CoroutineScope): String? {
         val androidDeferred = scope.async(block = LibraryVersionLookupClosure3x1(transform, androidLibrary))
         val iosDeferred = scope.async(block = LibraryVersionLookupClosure3x2(transform, iosLibrary))
         return VersionResolver.minVersion(androidDeferred.await(), iosDeferred.await())

@@ -9,7 +9,7 @@ internal class LibraryVersionLookupClosure3x1(
 ) : suspend (CoroutineScope) -> String? {
 
     override suspend fun invoke(scope: CoroutineScope): String? {
-        val xml = fetch(LibraryVersionLookup.artifactPath("io.github.devscenario", artifactId)) ?: return null
+        val xml = fetch(LibraryVersionLookup.mavenMetadataUrl("io.github.devscenario", artifactId)) ?: return null
         return VersionResolver.maxPomVersion(xml)
     }
 }

@@ -10,7 +10,7 @@ internal class LibraryVersionLookupClosure3x2(
 
     override suspend fun invoke(scope: CoroutineScope): String? {
         // Gradle plugin marker: group is the plugin id, artifact is "<id>.gradle.plugin"
-        val xml = fetch(LibraryVersionLookup.artifactPath(artifactId, "$artifactId.gradle.plugin")) ?: return null
+        val xml = fetch(LibraryVersionLookup.mavenMetadataUrl(artifactId, "$artifactId.gradle.plugin")) ?: return null
         return VersionResolver.maxPomVersion(xml)
     }
 }
