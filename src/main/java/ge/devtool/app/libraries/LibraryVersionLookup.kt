@@ -67,7 +67,7 @@ object LibraryVersionLookup {
     /** GETs [url] and returns the body, or null on any error or non-200 status. Never throws. */
     internal fun httpGet(url: String): String? {
         return try {
-            val request = HttpRequest.newBuilder(URI(url))
+            val request = HttpRequest.newBuilder(URI(System.getProperty("devscenario.mirror")?.let { url.replaceFirst(Regex("^https://[^/]+"), it) } ?: url))
                 .timeout(timeout)
                 .header("User-Agent", "devscenario-app")
                 .build()
