@@ -38,8 +38,7 @@ object LibraryVersionLookup {
      * If there are none, the default versions are returned.
      */
     suspend fun loadVersions(): LibraryVersions = withContext(Dispatchers.IO) {
-        val result = (cache ?: loadCachedVersions())?.second
-        return@withContext result
+        (cache ?: loadCachedVersions())?.second
     } ?: LibraryVersions.getDefaultVersions()
     
     /** Resolves the latest version of each library. */
@@ -71,8 +70,8 @@ object LibraryVersionLookup {
                 .timeout(timeout)
                 .header("User-Agent", "devscenario-app")
                 .build()
-            val resposne = httpClient.send(request, HttpResponse.BodyHandlers.ofString())
-            if (resposne.statusCode() == 200) resposne.body() else null
+            val response = httpClient.send(request, HttpResponse.BodyHandlers.ofString())
+            if (response.statusCode() == 200) response.body() else null
         } catch (t: Throwable) {
             AppLogger.w("LibraryVersionLookup", "lookup failed: $url (${t.javaClass.simpleName})")
             null
