@@ -42,7 +42,7 @@ object LibraryVersionLookup {
     } ?: LibraryVersions.getDefaultVersions()
     
     /** Resolves the latest version of each library. */
-    suspend fun latest(): LibraryVersions = withContext(Dispatchers.IO, LibraryVersionLookupClosure2())
+    suspend fun latest(): LibraryVersions = withContext(Dispatchers.IO, LatestVersionsLookup())
     
     /**
      * The newest tag of the `<repo>` GitHub repository. Returns `null` if GitHub is
@@ -135,5 +135,5 @@ object LibraryVersionLookup {
         repo: String,
         groupId: String,
         transform: (String) -> String? = ::httpGet
-    ): String? = coroutineScope(LibraryVersionLookupClosure3(transform, repo, groupId))
+    ): String? = coroutineScope(MavenVersionLookup(transform, repo, groupId))
 }

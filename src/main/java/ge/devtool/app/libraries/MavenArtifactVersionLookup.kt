@@ -3,7 +3,7 @@ package ge.devtool.app.libraries
 import app.release.VersionResolver
 import kotlinx.coroutines.CoroutineScope
 
-internal class LibraryVersionLookupClosure3x1(
+internal class MavenArtifactVersionLookup(
     private val fetch: (String) -> String?,
     private val artifactId: String
 ) : suspend (CoroutineScope) -> String? {

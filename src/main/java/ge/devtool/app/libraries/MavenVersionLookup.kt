@@ -4,15 +4,15 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import app.release.VersionResolver
 
-internal class LibraryVersionLookupClosure3(
+internal class MavenVersionLookup(
     private val transform: (String) -> String?,
     private val androidLibrary: String,
     private val iosLibrary: String
 ) : suspend (CoroutineScope) -> String? {
     // Looks up both libraries concurrently, then combines the two results.
     override suspend fun invoke(scope: CoroutineScope): String? {
-        val androidDeferred = scope.async(block = LibraryVersionLookupClosure3x1(transform, androidLibrary))
-        val iosDeferred = scope.async(block = LibraryVersionLookupClosure3x2(transform, iosLibrary))
+        val androidDeferred = scope.async(block = MavenArtifactVersionLookup(transform, androidLibrary))
+        val iosDeferred = scope.async(block = GradlePluginVersionLookup(transform, iosLibrary))
         return VersionResolver.minVersion(androidDeferred.await(), iosDeferred.await())
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.coroutineScope
 
 private const val CACHE_TTL_MS = 6L * 60 * 60 * 1000 // 6 hours
 
-internal class LibraryVersionLookupClosure2 : suspend (CoroutineScope) -> LibraryVersions {
+internal class LatestVersionsLookup : suspend (CoroutineScope) -> LibraryVersions {
 
     override suspend fun invoke(scope: CoroutineScope): LibraryVersions {
         // Memory cache, else disk cache — read it (even if expired) so we always have a fallback
@@ -20,12 +20,12 @@ internal class LibraryVersionLookupClosure2 : suspend (CoroutineScope) -> Librar
 
         // Look up all versions concurrently
         val versions = coroutineScope {
-            val dAndroidSdk = async(block = LibraryVersionLookupClosure2x1x2())
-            val dAndroidInterceptor = async(block = LibraryVersionLookupClosure2x1x1())
+            val dAndroidSdk = async(block = AndroidSdkVersionLookup())
+            val dAndroidInterceptor = async(block = AndroidInterceptorVersionLookup())
             val dIosSdk = async { LibraryVersionLookup.githubLatestTag("app-instrumentation-ios") }
             val dIosInterceptor = async { LibraryVersionLookup.githubLatestTag("httpinterceptor-ios") }
-            val dFlutterSdk = async(block = LibraryVersionLookupClosure2x1x4())
-            val dFlutterInterceptor = async(block = LibraryVersionLookupClosure2x1x3())
+            val dFlutterSdk = async(block = FlutterSdkVersionLookup())
+            val dFlutterInterceptor = async(block = FlutterInterceptorVersionLookup())
 
             LibraryVersions(
                 androidSdk = dAndroidSdk.await() ?: fallback.androidSdk,

@@ -2,7 +2,7 @@ package ge.devtool.app.libraries
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class LibraryVersionLookupClosure2x1x4 : suspend (CoroutineScope) -> String? {
+internal class FlutterSdkVersionLookup : suspend (CoroutineScope) -> String? {
     override suspend fun invoke(scope: CoroutineScope): String? =
         LibraryVersionLookup.pubDevLatestVersion("devscenario_app_instrumentation")
 }
