@@ -5,14 +5,14 @@ import kotlinx.coroutines.async
 import app.release.VersionResolver
 
 internal class MavenVersionLookup(
-    private val transform: (String) -> String?,
-    private val androidLibrary: String,
-    private val iosLibrary: String
+    private val fetch: (String) -> String?,
+    private val artifactId: String,
+    private val pluginId: String
 ) : suspend (CoroutineScope) -> String? {
     // Looks up both libraries concurrently, then combines the two results.
     override suspend fun invoke(scope: CoroutineScope): String? {
-        val androidDeferred = scope.async(block = MavenArtifactVersionLookup(transform, androidLibrary))
-        val iosDeferred = scope.async(block = GradlePluginVersionLookup(transform, iosLibrary))
-        return VersionResolver.minVersion(androidDeferred.await(), iosDeferred.await())
+        val artifactDeferred = scope.async(block = MavenArtifactVersionLookup(fetch, artifactId))
+        val pluginDeferred = scope.async(block = GradlePluginVersionLookup(fetch, pluginId))
+        return VersionResolver.minVersion(artifactDeferred.await(), pluginDeferred.await())
     }
 }
